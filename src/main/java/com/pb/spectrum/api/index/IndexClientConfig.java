@@ -10,7 +10,6 @@ import java.util.Map;
  * become client settings unchanged.
  */
 public class IndexClientConfig {
-
     private List<Address> addresses = new ArrayList<>();
     private Map<String, String> properties = new HashMap<>();
 
@@ -32,7 +31,7 @@ public class IndexClientConfig {
 
     @Override
     public String toString() {
-        return "IndexClientConfig{addresses=" + addresses + ", properties=" + properties + "}";
+        return "addresses " + addresses + ", properties " + properties;
     }
 
     /**
