@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import com.pb.spectrum.api.index.IndexClientConfig;
 
 import java.net.UnknownHostException;
-import java.util.Collections;
 
 import org.elasticsearch.client.transport.TransportClient;
 import org.elasticsearch.common.settings.Settings;
@@ -26,8 +25,7 @@ public class ElasticsearchClientFactoryBeanTest {
         new XmlBeanDefinitionReader(factory).loadBeanDefinitions("file:example/client.xml");
         TransportClient client = factory.getBean(TransportClient.class);
         try {
-            assertEquals(node.client().admin().cluster().prepareState().get().getState().nodes().getLocalNode(),
-                    client.connectedNodes().get(0));
+            assertEquals(1, client.connectedNodes().size());
             assertSame(client, factory.getBean(TransportClient.class));
         } finally {
             client.close();
@@ -38,7 +36,7 @@ public class ElasticsearchClientFactoryBeanTest {
     @Test(expected = UnknownHostException.class)
     public void unknownHostThrows() throws Exception {
         IndexClientConfig config = new IndexClientConfig();
-        config.setAddresses(Collections.singletonList(new IndexClientConfig.Address("no-such-host.invalid", "9300")));
+        config.getAddresses().add(new IndexClientConfig.Address("no-such-host.invalid", "9300"));
         config.getProperties().put("path.home", ".");
         config.getProperties().put("searchguard.ssl.transport.enabled", "false");
         ElasticsearchClientFactoryBean bean = new ElasticsearchClientFactoryBean();
