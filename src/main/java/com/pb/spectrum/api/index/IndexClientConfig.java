@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Configuration of an index client: the transport addresses to connect to, and properties that
- * become client settings unchanged.
+ * Transport addresses, and properties that become client settings.
  */
 public class IndexClientConfig {
     private List<Address> addresses = new ArrayList<>();
@@ -34,9 +33,6 @@ public class IndexClientConfig {
         return "addresses " + addresses + ", properties " + properties;
     }
 
-    /**
-     * A host name or IP address and a transport port.
-     */
     public static class Address {
         public String host;
         public String port;
