@@ -90,4 +90,9 @@ public class ElasticsearchClientFactoryBean extends AbstractFactoryBean<Transpor
 
         return transportClient;
     }
+
+    @Override
+    protected void destroyInstance(TransportClient instance) {
+        instance.close();
+    }
 }

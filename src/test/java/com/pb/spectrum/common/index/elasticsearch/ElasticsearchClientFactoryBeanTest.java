@@ -27,6 +27,8 @@ public class ElasticsearchClientFactoryBeanTest {
         try {
             assertEquals(1, client.connectedNodes().size());
             assertSame(client, factory.getBean(TransportClient.class));
+            factory.destroySingletons();
+            assertEquals(0, client.connectedNodes().size());
         } finally {
             client.close();
             node.close();
