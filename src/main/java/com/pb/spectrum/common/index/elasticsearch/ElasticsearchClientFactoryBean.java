@@ -82,10 +82,16 @@ public class ElasticsearchClientFactoryBean extends AbstractFactoryBean<Transpor
         transportClient = TransportClient.builder().settings(settingsBuilder.build()).addPlugin(SearchGuardSSLPlugin.class).build();
 
         // Host names are resolved here; an unknown host throws and leaves later addresses unadded.
-        for (IndexClientConfig.Address addr : addresses) {
-            logger.debug("Adding transport address {}", addr);
-            transportClient.addTransportAddress(
-                    new InetSocketTransportAddress(InetAddress.getByName(addr.host), Integer.valueOf(addr.port)));
+        try {
+            for (IndexClientConfig.Address addr : addresses) {
+                logger.debug("Adding transport address {}", addr);
+                transportClient.addTransportAddress(
+                        new InetSocketTransportAddress(InetAddress.getByName(addr.host), Integer.valueOf(addr.port)));
+            }
+        } catch (Exception e) {
+            transportClient.close();
+            transportClient = null;
+            throw e;
         }
 
         return transportClient;
